@@ -2,6 +2,7 @@ package com.talmenix.rtc.adpcm;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,5 +40,20 @@ class PublicCallsTest {
 		sound.analyze(new ZipFileReader().zipFileToByteBuffer(TestFiles.zip(dir, "engine.zip", "a.mth", mth).toString()));
 		assertEquals(255, sound.getClipDescriptions().size());
 		assertArrayEquals(Arrays.copyOfRange(mth, 33300, 33399), sound.getClipDescriptions().get(5).getClipByteBuffers().get(0).array());
+	}
+
+	@Test
+	void readRegistryGoesThroughReg() throws Exception {
+		String key = "HKEY_CURRENT_USER\\Software\\Model Trains\\ADPCM";
+		Files.writeString(Path.of(System.getenv("REG_FILE")),
+				key + "\tFileName\tREG_SZ\tC:\\sounds\\engine.mth\n"
+				+ key + "\tSampleRate\tREG_DWORD\t0x2\n"
+				+ "HKEY_CURRENT_USER\\Software\\Other\tInitialDir\tREG_SZ\tC:\\other\n");
+		RegistryManager registry = new RegistryManager(key);
+		registry.readRegistry();
+		assertEquals("C:\\sounds\\engine.mth", registry.getRegistryFilename());
+		assertEquals("0x2", registry.getSampleRateIndexStr());
+		assertNull(registry.getInitialDir());
+		assertNull(registry.getVolumeStr());
 	}
 }
