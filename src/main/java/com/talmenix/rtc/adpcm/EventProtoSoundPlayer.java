@@ -636,7 +636,7 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
                 // Nothing to do when the line opens
             }
             else if (type == LineEvent.Type.CLOSE) {
-                clip.close();
+                // Nothing to do when the line closes
             }
             else if (type == LineEvent.Type.START) {
                 System.out.print("Playing clip ... ");

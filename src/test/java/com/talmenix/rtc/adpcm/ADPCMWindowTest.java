@@ -260,7 +260,7 @@ class ADPCMWindowTest {
 		return disabled;
 	}
 
-	/** Closes the clip, so the sound device stand-in writes all it played, and reads it. */
+	/** Closes the clip, so the sound device stand-in appends what it played, and reads all it holds. */
 	private byte[] played() throws Exception {
 		clip().close();
 		return Files.readAllBytes(AUDIO_OUT);
@@ -283,8 +283,24 @@ class ADPCMWindowTest {
 		byte[] mth = TestFiles.mth(false);
 		Scene scene = analyze(TestFiles.write(dir, "engine.mth", mth));
 		select(scene, 0);
+		Files.deleteIfExists(AUDIO_OUT);
 		assertEquals(List.of(true, false), play(scene));
 		assertArrayEquals(stereo(decode(Arrays.copyOfRange(mth, 32768, 32868), 0x050010)), played());
+	}
+
+	@Test
+	void playsInARowAllReachTheDeviceInOrder() throws Exception {
+		byte[] mth = TestFiles.mth(false);
+		Scene scene = analyze(TestFiles.write(dir, "engine.mth", mth));
+		Files.deleteIfExists(AUDIO_OUT);
+		select(scene, 0);
+		assertEquals(List.of(true, false), play(scene));
+		select(scene, 3);
+		assertEquals(List.of(true, false), play(scene));
+		ByteArrayOutputStream both = new ByteArrayOutputStream();
+		both.write(stereo(decode(Arrays.copyOfRange(mth, 32768, 32868), 0x050010)));
+		both.write(stereo(decode(Arrays.copyOfRange(mth, 33000, 33200), 0x0A1234)));
+		assertArrayEquals(both.toByteArray(), played());
 	}
 
 	@Test
@@ -299,6 +315,7 @@ class ADPCMWindowTest {
 			((Spinner<Integer>) scene.getRoot().lookup(".spinner")).getValueFactory().setValue(3);
 			return null;
 		});
+		Files.deleteIfExists(AUDIO_OUT);
 		assertEquals(List.of(true, false), play(scene));
 		byte[] once = stereo(decode(Arrays.copyOfRange(mth, 33050, 33101), 0x0A1234));
 		ByteArrayOutputStream thrice = new ByteArrayOutputStream();
