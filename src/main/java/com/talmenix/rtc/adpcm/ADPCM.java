@@ -306,6 +306,24 @@ public class ADPCM extends Application {
 	private ScrollPane imageScrollPane;
 
 	/**
+	 * Mouse wheel zoom of the image pane, for the pane made at start and the one Add Image makes.
+	 * */
+	private EventHandler<ScrollEvent> wheelZoom = new EventHandler<ScrollEvent>() {
+		@Override
+		public void handle(ScrollEvent event) {
+			// Each wheel step scales the zoom by 1.1 up or down, so from the starting
+			// 200 one step up gives 220. The filter does not consume the event, so the
+			// pane receives it as well.
+			if (event.getDeltaY() > 0) {
+				zoomProperty.set(zoomProperty.get() * 1.1);
+			} else if (event.getDeltaY() < 0) {
+				zoomProperty.set(zoomProperty.get() / 1.1);
+			}
+
+		}
+	};
+
+	/**
 	 * The about information in this About.
 	 * */
 	private Alert alertAbout;
@@ -525,20 +543,7 @@ public class ADPCM extends Application {
 				imageScrollPane.setPrefHeight(247.0);
 				imageScrollPane.setMinHeight(247.0);
 				imageScrollPane.setContent(imgView);
-				imageScrollPane.addEventFilter(ScrollEvent.ANY, new EventHandler<ScrollEvent>() {
-					@Override
-					public void handle(ScrollEvent event) {
-						// Each wheel step scales the zoom by 1.1 up or down, so from the starting
-						// 200 one step up gives 220. The filter does not consume the event, so the
-						// pane receives it as well.
-						if (event.getDeltaY() > 0) {
-							zoomProperty.set(zoomProperty.get() * 1.1);
-						} else if (event.getDeltaY() < 0) {
-							zoomProperty.set(zoomProperty.get() / 1.1);
-						}
-	
-					}
-				});
+				imageScrollPane.addEventFilter(ScrollEvent.ANY, wheelZoom);
 				zoomProperty.addListener(new InvalidationListener() {
 					@Override
 					public void invalidated(Observable observable) {
@@ -1157,6 +1162,7 @@ public class ADPCM extends Application {
 						imageScrollPane.setLayoutX(530.0);
 						imageScrollPane.setLayoutY(107.0);
 						imageScrollPane.setPrefSize(475.0, 247.0);
+						imageScrollPane.addEventFilter(ScrollEvent.ANY, wheelZoom);
 						ap.getChildren().add(imageScrollPane);
 					}
 					imageScrollPane.setContent(imgView);

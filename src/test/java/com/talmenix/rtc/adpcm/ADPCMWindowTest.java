@@ -33,6 +33,7 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
+import javafx.scene.input.ScrollEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
@@ -117,9 +118,16 @@ class ADPCMWindowTest {
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
 		new SoundFilePreferences().saveLastImageFile(TestFiles.zip(dir, "pics.zip", "engine.JPG", jpg.toByteArray()).toString());
 		Scene scene = open();
-		ImageView view = (ImageView) ((ScrollPane) scene.getRoot().lookupAll(".scroll-pane").stream()
-				.filter(n -> ((ScrollPane) n).getContent() instanceof ImageView).findFirst().get()).getContent();
+		ScrollPane pane = (ScrollPane) scene.getRoot().lookupAll(".scroll-pane").stream()
+				.filter(n -> ((ScrollPane) n).getContent() instanceof ImageView).findFirst().get();
+		ImageView view = (ImageView) pane.getContent();
 		assertEquals(40.0, view.getImage().getWidth());
+		onFx(() -> {
+			Event.fireEvent(pane, new ScrollEvent(ScrollEvent.SCROLL, 0, 0, 0, 0, false, false, false, false, false, false,
+					0, 40, 0, 40, ScrollEvent.HorizontalTextScrollUnits.NONE, 0, ScrollEvent.VerticalTextScrollUnits.NONE, 0, 0, null));
+			return null;
+		});
+		assertEquals(880.0, view.getFitWidth(), 1e-9);
 	}
 
 	@Test
