@@ -306,6 +306,11 @@ public class ADPCM extends Application {
 	private ScrollPane imageScrollPane;
 
 	/**
+	 * Ties the image shown to the zoom value; Add Image swaps it for the new image's.
+	 * */
+	private InvalidationListener imageZoom;
+
+	/**
 	 * Mouse wheel zoom of the image pane, for the pane made at start and the one Add Image makes.
 	 * */
 	private EventHandler<ScrollEvent> wheelZoom = new EventHandler<ScrollEvent>() {
@@ -544,7 +549,7 @@ public class ADPCM extends Application {
 				imageScrollPane.setMinHeight(247.0);
 				imageScrollPane.setContent(imgView);
 				imageScrollPane.addEventFilter(ScrollEvent.ANY, wheelZoom);
-				zoomProperty.addListener(new InvalidationListener() {
+				zoomProperty.addListener(imageZoom = new InvalidationListener() {
 					@Override
 					public void invalidated(Observable observable) {
 						// Both fit sizes are set while the ratio is preserved, so the image fits
@@ -646,10 +651,8 @@ public class ADPCM extends Application {
 							@Override
 							protected void updateItem(ClipDescription item,
 									boolean empty) {
-								// rows without an item are left untouched
-								if (item != null) {
-									super.updateItem(item, empty);
-								}
+								// rows without an item are emptied as well
+								super.updateItem(item, empty);
 							}
 						};
 						return row;
@@ -1088,6 +1091,7 @@ public class ADPCM extends Application {
 						setTextFill(javafx.scene.paint.Color.LIGHTGRAY);
 						setText(item);
 					} else {
+						setTextFill(javafx.scene.paint.Color.BLACK);
 						setText(item);
 					}
 				}
@@ -1148,8 +1152,9 @@ public class ADPCM extends Application {
 					ImageView imgView = new ImageView(img);
 					imgView.setFitWidth(450.0);
 					imgView.setPreserveRatio(true);
-					// This ties the new view to the shared zoom value.
-					zoomProperty.addListener(new InvalidationListener() {
+					// This ties the new view to the shared zoom value, in place of the view it replaces.
+					if (imageZoom != null) zoomProperty.removeListener(imageZoom);
+					zoomProperty.addListener(imageZoom = new InvalidationListener() {
 						@Override
 						public void invalidated(Observable observable) {
 							imgView.setFitWidth(zoomProperty.get() * 4);

@@ -156,9 +156,8 @@ public abstract class AbstractProtoSound implements ProtoSound {
     }
 
     /**
-     * Two addresses give an inclusive length (end - start + 1), while four give end - start. For
-     * example, 32768 and 32867 yield 100 or 99. Null is returned for other counts, which
-     * parseRecords never passes.
+     * Two or four addresses give an inclusive length (end - start + 1). For example, 32768 and
+     * 32867 yield 100. Null is returned for other counts, which parseRecords never passes.
      */
     private Integer clipLengthFromAddress(List<Integer> addresses) {
         Integer length = null;
@@ -167,7 +166,7 @@ public abstract class AbstractProtoSound implements ProtoSound {
             int len = addresses.get(1) - addresses.get(0) + 1;
             length = Integer.valueOf(len);
         } else if (addresses.size() == 4) {
-            int len = addresses.get(3) - addresses.get(0);
+            int len = addresses.get(3) - addresses.get(0) + 1;
             length = Integer.valueOf(len);
         } else {
             System.err.println("Clip has unexpected number of addresses --> " + addresses.size());

@@ -97,7 +97,7 @@ public class ClipDescription {
 			endRepeatStringProperty = new SimpleStringProperty("0xFFFFFFFF");
 		}
 		
-		if (startRepeat != null) {
+		if (soundStateMachineInit != null) {
 			soundStateMachineInitStringProperty = new SimpleStringProperty(new StringBuilder("0x").append(String.format("%08x", soundStateMachineInit).toUpperCase())
 					.toString());
 		} else {

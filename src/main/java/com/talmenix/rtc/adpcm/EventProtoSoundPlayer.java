@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
+import javafx.application.Platform;
 import javafx.scene.control.Button;
 
 import javax.sound.sampled.AudioFormat;
@@ -56,8 +57,8 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 		this.playButton = setPlayButton;
 		this.clip = null; 
         try {
-            // If no clip can be obtained, clip stays null and no listener is attached. The other
-            // methods assume a clip was obtained.
+            // If no clip can be obtained, clip stays null and no listener is attached. Play, stop
+            // and restart then do nothing.
             this.clip = AudioSystem.getClip();
         }
         catch (LineUnavailableException e) {
@@ -87,12 +88,10 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 	 */
 	public void play(ClipDescription clipDescription, ProtoSoundAudioFeatures pAudioFeatures){
 		
+        if (clip == null) return;
         // Clip.open throws IllegalStateException on a line that is already open, so the clip is
         // closed before every new play.
         if (clip.isOpen()) clip.close();
-        // A count set before this call is discarded, and the loop starts inside this call.
-        // playSubclip does not reset the count, so a value set beforehand applies there.
-        repeats = 0;		// startup with no repeats -- set externally at run time.
         		
         // The clip is already closed here, so bailing out also stops whatever was playing.
         if(clipDescription.getClipByteBuffers().size() < 1){
@@ -167,6 +166,7 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 	 * @see com.talmenix.rtc.adpcm.ProtoSoundPlayer#playSubclip(com.talmenix.rtc.adpcm.ClipDescription, com.talmenix.rtc.adpcm.ProtoSoundAudioFeatures)
 	 */
 	public void playSubclip(ClipDescription clipDescription, ProtoSoundAudioFeatures pAudioFeatures){
+        if (clip == null) return;
         // As in play, the clip must be closed before it is reopened. This also stops the current
         // sound even if the size check then fails.
         if (clip.isOpen()) clip.close();
@@ -185,6 +185,7 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 	
 	
 	public void stop(){
+		if (clip == null) return;
 		// The position is read before stopping so restart can resume from the same point.
 		stoppedClipTime = clip.getMicrosecondPosition();
 		clip.stop();
@@ -192,6 +193,7 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 	
 	
 	public void restart(){
+		if (clip == null) return;
 		System.out.println("Restarting it... but it didn't work...?");
 		// start plays a single pass from the saved position and does not reapply the repeat count.
 		clip.setMicrosecondPosition(stoppedClipTime);
@@ -226,7 +228,7 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 			byte deltaCode = (byte) ((adpcm4_byte_sample & 0xf0) >>> 4);	// High nibble is the first ADPCM sample
 			short pcm16 = adpcm2pcm.decode(deltaCode, state);
 			
-			// Samples are written high byte first, whatever byte order the features report.
+			// Samples are written signed and high byte first, and played in that format.
 			pcm16_sound_bytes[i] = (byte) ((pcm16 & 0xFF00) >>> 8);
 			pcm16_sound_bytes[i+1] = (byte) (pcm16 & 0xFF);
 
@@ -253,9 +255,9 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 			}
 		}
 		
-		final int channels =  pAudioFeatures.getChannels();
-		final boolean signed =  pAudioFeatures.getSignage() == Signage.signed;			// If false, we assume we want unsigned data to be played
-		final boolean bigEndian = pAudioFeatures.getByteOrder() == ByteOrdering.BIG_ENDIAN;		// If false, we assume the sound will be played at little endian
+		final int channels = 1;	// The decoded stream is mono
+		final boolean signed = true;		// The decoder gives signed samples
+		final boolean bigEndian = true;		// written high byte first above
 		
 		// Once processed, send them to an audio player
 		play(pcm16_sound_bytes, rate, channels, signed, bigEndian);
@@ -288,10 +290,10 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 			i+=4;	
 		}
 		
-		// The offset is counted in bytes, not frames. Only a multiple of 4 keeps the shifted copy
-		// in the channel-2 slots. With 100, channel 2 trails channel 1 by 25 frames, so the first
-		// 25 frames have a silent channel 2 and the last 25 a silent channel 1.
-		int stereoOffset = stereoSeperation;
+		// The offset is counted in bytes and rounded down to whole 4-byte frames, so the shifted
+		// copy stays in the channel-2 slots. With 100, channel 2 trails channel 1 by 25 frames, so
+		// the first 25 frames have a silent channel 2 and the last 25 a silent channel 1.
+		int stereoOffset = stereoSeperation - stereoSeperation % 4;
 		// The stereo buffer holds two bytes per channel per frame, plus stereoOffset bytes of tail
 		// so the shifted channel-2 copy of the last sample still fits. Example: 400 mono bytes
 		// with separation 100 give 400 * 2 + 100 = 900 bytes.
@@ -327,8 +329,8 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 		// The features' channel count is ignored here, because the buffer built above always holds
 		// two channels.
 		final int channels = 2;	// Faux stereo always plays two channels
-		final boolean signed = pAudioFeatures.getSignage() == Signage.signed;			// If false, we assume we want unsigned data to be played
-		final boolean bigEndian = pAudioFeatures.getByteOrder() == ByteOrdering.BIG_ENDIAN;		// If false, we assume the sound will be played at little endian
+		final boolean signed = true;		// The decoder gives signed samples
+		final boolean bigEndian = true;		// written high byte first above
 			
 		play(pcm16_sound_bytes_stereo, rate, channels, signed, bigEndian);	
 		
@@ -394,7 +396,7 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 			j+= 2;
 		}
 
-		int stereoOffset = stereoSeperation;
+		int stereoOffset = stereoSeperation - stereoSeperation % 4;	// whole 4-byte frames, as for ADPCM
 		byte[] pcm16_sound_bytes_stereo = new byte[pcm16_sound_bytes_ch1.length * 2 + stereoOffset];	
 		
 		i = 0;	// Mono input byte index
@@ -575,7 +577,7 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 		// taken from the arguments.
 		activeAudioFormat = new AudioFormat(rate, 16, channels, signed, bigEndian);  // 16 bits in output
 		activeByteArrayInputStream = new ByteArrayInputStream(pcm_sound_bytes);
-		activeLength = pcm_sound_bytes.length / 2;
+		activeLength = pcm_sound_bytes.length / activeAudioFormat.getFrameSize();
 		
 		activeAudioStream =
 				new AudioInputStream(activeByteArrayInputStream, activeAudioFormat, activeLength);
@@ -622,6 +624,7 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
         
         // loop(0) plays once. The call returns at once, and playback continues on the audio line.
         clip.loop(repeats);
+        repeats = 0;	// A count set by setRepeats applies to this play only.
 	}
 	 
 	 /**
@@ -641,12 +644,13 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
             else if (type == LineEvent.Type.START) {
                 System.out.print("Playing clip ... ");
                 // The button stays disabled while the clip plays and is re-enabled on STOP, which
-                // stop() also triggers.
-                playButton.setDisable(true);
+                // stop() also triggers. Events come on the audio thread, so the button is changed
+                // on the JavaFX thread.
+                Platform.runLater(() -> playButton.setDisable(true));
             }
             else if (type == LineEvent.Type.STOP) {
                 System.out.println("done.");
-                playButton.setDisable(false);
+                Platform.runLater(() -> playButton.setDisable(false));
             }
         }
     }

@@ -83,7 +83,7 @@ public class FileSoundWriter {
 
 	public void writeSubclipRawBytes() {
 
-		if (clipDescription.getClipByteBuffers().size() < 1) {
+		if (clipDescription.getClipByteBuffers().size() < 2) {
 			System.err.println("ClipWrite: Can't write clip to file -- clip buffer is empty when it should not be... (this a bug) # clips? " + clipDescription.getClipByteBuffers().size());
 			System.err.println("ClipWrite: Clip len? " + clipDescription.getClipLengthStringProperty());
 			return;
@@ -120,7 +120,7 @@ public class FileSoundWriter {
 	}
 
 	public void writeSubclipPCM(ProtoSoundAudioFeatures pAudioFeatures) {
-		if (clipDescription.getClipByteBuffers().size() < 1) {
+		if (clipDescription.getClipByteBuffers().size() < 2) {
 			System.err.println("play: Can't play clip -- clip buffer is empty when it should not be... (this a bug) # clips? " + clipDescription.getClipByteBuffers().size());
 			System.err.println("play: Clip len? " + clipDescription.getClipLengthStringProperty());
 			return;

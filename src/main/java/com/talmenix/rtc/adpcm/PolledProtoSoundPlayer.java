@@ -116,9 +116,10 @@ public class PolledProtoSoundPlayer implements ProtoSoundPlayer
 			}
 		} 
 
-		int channels = pAudioFeatures.getChannels();
-		boolean signed = ((pAudioFeatures.getSignage() == Signage.signed) ? true : false);
-		boolean bigEndian = ((pAudioFeatures.getByteOrder() == ByteOrdering.BIG_ENDIAN) ? true : false);
+		// The decoded samples are mono, signed and high byte first, whatever the features say.
+		int channels = 1;
+		boolean signed = true;
+		boolean bigEndian = true;
 
 		play(pcm16_sound_bytes, rate, channels, signed, bigEndian);
 	}
@@ -182,8 +183,8 @@ public class PolledProtoSoundPlayer implements ProtoSoundPlayer
 			return;
 		}
 		AudioInputStream ais = null;
-		// The length is given in frames, counted as two bytes each.
-		ais = new AudioInputStream(bais, pcm, pcm_sound_bytes.length / 2);
+		// The length is given in frames, two bytes for each channel.
+		ais = new AudioInputStream(bais, pcm, pcm_sound_bytes.length / pcm.getFrameSize());
 		
 		boolean fatalError = false;
 		try 

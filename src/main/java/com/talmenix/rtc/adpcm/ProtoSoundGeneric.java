@@ -17,8 +17,7 @@ import java.util.zip.ZipFile;
  */
 public class ProtoSoundGeneric extends AbstractProtoSound {
     /**
-     * Starts as PS2 and is only ever set to PS3, never back. Analyzing a second file on the same
-     * object therefore stays PS3 once a PCM code was seen.
+     * PS2 until analyze finds a PCM code; each analyze decides it anew.
      */
     private ProtoSoundType myProtoSoundType = ProtoSoundType.PS2;
 
@@ -71,24 +70,23 @@ public class ProtoSoundGeneric extends AbstractProtoSound {
     private ByteBuffer zipFileToByteBuffer(String zipProtoSoundFilename) throws IOException {
         ByteBuffer protoSoundByteBuffer = null;
 
-        ZipFile zipFile = new ZipFile(zipProtoSoundFilename);
+        // The zip file, and with it the entry's stream, is closed however the read ends.
+        try (ZipFile zipFile = new ZipFile(zipProtoSoundFilename)) {
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                // The match ignores case, so ".MTH" entries are taken too.
+                if (entry.getName().toLowerCase().endsWith(".mth")) {
+                    InputStream stream = zipFile.getInputStream(entry);
+                    byte[] rawProtoSoundBuf = readEntireZipFileToByteArray(stream);
 
-        Enumeration<? extends ZipEntry> entries = zipFile.entries();
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
-            // The match ignores case, so ".MTH" entries are taken too.
-            if (entry.getName().toLowerCase().endsWith(".mth")) {
-                InputStream stream = zipFile.getInputStream(entry);
-                byte[] rawProtoSoundBuf = readEntireZipFileToByteArray(stream);
-
-                protoSoundByteBuffer = ByteBuffer.wrap(rawProtoSoundBuf);
-                stream.close();
-                zipFile.close();
-                return protoSoundByteBuffer;
+                    protoSoundByteBuffer = ByteBuffer.wrap(rawProtoSoundBuf);
+                    stream.close();
+                    return protoSoundByteBuffer;
+                }
             }
         }
 
-        zipFile.close();
         return protoSoundByteBuffer;
     }
 
@@ -159,6 +157,7 @@ public class ProtoSoundGeneric extends AbstractProtoSound {
     // Switches to PS3 as soon as a clip's magic code maps to a PCM entry of the PS3 table
     private void determineProtoSoundType() {
 
+        myProtoSoundType = ProtoSoundType.PS2;
         for (ClipDescription cd : getClipDescriptions()) {
             Integer magicCode = cd.getMysteryDataField();
             if (magicCode == null) continue;

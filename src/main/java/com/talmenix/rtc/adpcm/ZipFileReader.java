@@ -20,30 +20,32 @@ public class ZipFileReader
      */
     public List<Image> zipFileGetImages(String zipProtoSoundFilename) throws IOException
         {
-        ZipFile zipFile = new ZipFile(zipProtoSoundFilename);
+        List<Image> images = new ArrayList<>();
 
-        Enumeration<? extends ZipEntry> entries = zipFile.entries();
-        List<Image>                     images  = new ArrayList<>();
-
-        while (entries.hasMoreElements())
+        // The zip file, and with it any entry's stream, is closed however the read ends.
+        try (ZipFile zipFile = new ZipFile(zipProtoSoundFilename))
             {
-            ZipEntry entry = entries.nextElement();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
-            if (entry.getName()
-                     .toLowerCase()
-                     .endsWith(".jpg"))
+            while (entries.hasMoreElements())
                 {
-                InputStream stream = zipFile.getInputStream(entry);
-                // The InputStream constructor loads the image fully, so the stream can be closed
-                // right after.
-                Image       image  = new Image(stream);
+                ZipEntry entry = entries.nextElement();
 
-                images.add(image);
-                stream.close();
+                if (entry.getName()
+                         .toLowerCase()
+                         .endsWith(".jpg"))
+                    {
+                    InputStream stream = zipFile.getInputStream(entry);
+                    // The InputStream constructor loads the image fully, so the stream can be
+                    // closed right after.
+                    Image       image  = new Image(stream);
+
+                    images.add(image);
+                    stream.close();
+                    }
                 }
             }
 
-        zipFile.close();
         return images;
         }
 
@@ -54,30 +56,30 @@ public class ZipFileReader
      */
     public ByteBuffer zipFileToByteBuffer(String zipProtoSoundFilename) throws IOException
         {
-        ZipFile zipFile = new ZipFile(zipProtoSoundFilename);
-
-        Enumeration<? extends ZipEntry> entries = zipFile.entries();
-
-
-        while (entries.hasMoreElements())
+        // The zip file, and with it the entry's stream, is closed however the read ends.
+        try (ZipFile zipFile = new ZipFile(zipProtoSoundFilename))
             {
-            ZipEntry entry = entries.nextElement();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
-            if (entry.getName()
-                     .toLowerCase()
-                     .endsWith(".mth"))
+
+            while (entries.hasMoreElements())
                 {
-                InputStream stream            = zipFile.getInputStream(entry);
-                byte[]      rawProtoSoundBuf  = readEntireZipFileToByteArray(stream);
-                ByteBuffer  protoSoundByteBuf = ByteBuffer.wrap(
-                        rawProtoSoundBuf);
+                ZipEntry entry = entries.nextElement();
 
-                stream.close();
-                zipFile.close();
-                return protoSoundByteBuf;
+                if (entry.getName()
+                         .toLowerCase()
+                         .endsWith(".mth"))
+                    {
+                    InputStream stream            = zipFile.getInputStream(entry);
+                    byte[]      rawProtoSoundBuf  = readEntireZipFileToByteArray(stream);
+                    ByteBuffer  protoSoundByteBuf = ByteBuffer.wrap(
+                            rawProtoSoundBuf);
+
+                    stream.close();
+                    return protoSoundByteBuf;
+                    }
                 }
             }
-        zipFile.close();
         return null; // No .mth entry in the archive
         }
 

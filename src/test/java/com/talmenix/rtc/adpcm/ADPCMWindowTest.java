@@ -26,6 +26,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.control.Slider;
 import javafx.scene.control.Spinner;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TablePosition;
@@ -136,11 +137,12 @@ class ADPCMWindowTest {
 		List<ClipDescription> rows = table(scene).getItems();
 		assertEquals(255, rows.size());
 		ClipDescription used = rows.get(3);
-		assertEquals(List.of("0x000080E8", "0x000081B0", "0x0000811A", "0x0000814C", "0x000A1234", "200", "0x13", "11025", "ADPCM"),
+		assertEquals(List.of("0x000080E8", "0x000081B0", "0x0000811A", "0x0000814C", "0x000A1234", "201", "0x13", "11025", "ADPCM"),
 				List.of(used.getStartStringProperty(), used.getEndStringProperty(), used.getStartRepeatStringProperty(),
 						used.getEndRepeatStringProperty(), used.getSoundStateMachineInitStringProperty(),
 						used.getClipLengthStringProperty(), used.getMysteryDataFieldStringProperty(), used.getRate(), used.getEncoding()));
 		assertEquals("100", rows.get(0).getClipLengthStringProperty());
+		assertEquals("0x00050010", rows.get(0).getSoundStateMachineInitStringProperty());
 		assertEquals("0xFFFFFFFF", rows.get(1).getStartStringProperty());
 		assertTrue(rows.get(1).isEmpty());
 		assertTrue(messages(scene).contains("--> 2 clips found."));
@@ -228,7 +230,7 @@ class ADPCMWindowTest {
 		select(scene, 3);
 		onFx(() -> { button(scene, "Save").fire(); return null; });
 		Path clipdata = dir.resolve("clipdata");
-		byte[] raw = Arrays.copyOfRange(mth, 33000, 33200);
+		byte[] raw = Arrays.copyOfRange(mth, 33000, 33201);
 		byte[] subclip = Arrays.copyOfRange(mth, 33050, 33101);
 		assertArrayEquals(raw, Files.readAllBytes(clipdata.resolve("clip_003.raw")));
 		assertArrayEquals(decode(raw, 0x0A1234), Files.readAllBytes(clipdata.resolve("clip_003_from_adpcm.pcm16")));
@@ -243,25 +245,54 @@ class ADPCMWindowTest {
 		assertEquals(mth[33303], pcm16[2]);
 		assertEquals(mth[33304], pcm16[3]);
 		assertFalse(Files.exists(clipdata.resolve("clip_005_subclip.raw")));
+
+		// a clip without a subclip buffer writes no subclip files
+		FileSoundWriter writer = new FileSoundWriter(clipdata.toFile(), table(scene).getItems().get(0), 0);
+		writer.writeSubclipRawBytes();
+		writer.writeSubclipPCM(ProtoSoundAudioFeatures.makeADPCM_5Khz());
+		assertFalse(Files.exists(clipdata.resolve("clip_000_subclip.raw")));
+	}
+
+	/** Swaps each 16-bit sample to low byte first, as the device gets it. */
+	static byte[] littleEndian(byte[] pcm16) {
+		for (int i = 0; i < pcm16.length; i += 2) {
+			byte high = pcm16[i];
+			pcm16[i] = pcm16[i + 1];
+			pcm16[i + 1] = high;
+		}
+		return pcm16;
 	}
 
 	private static final Path AUDIO_OUT = Path.of("target/audio-out.raw");
 
-	/** The clip that the window's player plays on. */
-	private Clip clip() throws Exception {
+	/** The window's player. */
+	private EventProtoSoundPlayer player() throws Exception {
 		Field player = ADPCM.class.getDeclaredField("protoSoundPlayer");
 		player.setAccessible(true);
+		return (EventProtoSoundPlayer) player.get(app);
+	}
+
+	/** The clip that the window's player plays on. */
+	private Clip clip() throws Exception {
 		Field clip = EventProtoSoundPlayer.class.getDeclaredField("clip");
 		clip.setAccessible(true);
-		return (Clip) clip.get(player.get(app));
+		return (Clip) clip.get(player());
 	}
 
 	/** Fires Play and waits until the Play button is enabled again. */
 	private List<Boolean> play(Scene scene) throws Exception {
+		return play(scene, () -> button(scene, "Play").fire());
+	}
+
+	/**
+	 * Starts a play and waits until the Play button is enabled again. A change of the button
+	 * off the JavaFX thread is recorded as null.
+	 */
+	private List<Boolean> play(Scene scene, Runnable start) throws Exception {
 		List<Boolean> disabled = Collections.synchronizedList(new ArrayList<>());
 		Button play = onFx(() -> button(scene, "Play"));
-		play.disableProperty().addListener((o, was, now) -> disabled.add(now));
-		onFx(() -> { play.fire(); return null; });
+		play.disableProperty().addListener((o, was, now) -> disabled.add(Platform.isFxApplicationThread() ? now : null));
+		onFx(() -> { start.run(); return null; });
 		for (int i = 0; i < 100 && (disabled.size() < 2 || play.isDisabled()); i++) {
 			Thread.sleep(50);
 		}
@@ -276,12 +307,17 @@ class ADPCMWindowTest {
 
 	/** Decoded 16-bit samples as the device gets them: little-endian, and doubled with channel 2 100 bytes late. */
 	private static byte[] stereo(byte[] pcm16) {
-		byte[] out = new byte[pcm16.length * 2 + 100];
+		return stereo(pcm16, 100);
+	}
+
+	/** The same, with channel 2 offset bytes late. */
+	private static byte[] stereo(byte[] pcm16, int offset) {
+		byte[] out = new byte[pcm16.length * 2 + offset];
 		for (int i = 0; i < pcm16.length; i += 2) {
 			out[i * 2] = pcm16[i + 1];
 			out[i * 2 + 1] = pcm16[i];
-			out[i * 2 + 102] = pcm16[i + 1];
-			out[i * 2 + 103] = pcm16[i];
+			out[i * 2 + offset + 2] = pcm16[i + 1];
+			out[i * 2 + offset + 3] = pcm16[i];
 		}
 		return out;
 	}
@@ -307,8 +343,53 @@ class ADPCMWindowTest {
 		assertEquals(List.of(true, false), play(scene));
 		ByteArrayOutputStream both = new ByteArrayOutputStream();
 		both.write(stereo(decode(Arrays.copyOfRange(mth, 32768, 32868), 0x050010)));
-		both.write(stereo(decode(Arrays.copyOfRange(mth, 33000, 33200), 0x0A1234)));
+		both.write(stereo(decode(Arrays.copyOfRange(mth, 33000, 33201), 0x0A1234)));
 		assertArrayEquals(both.toByteArray(), played());
+	}
+
+	@Test
+	void repeatsSetBeforePlayApplyToThatPlayOnly() throws Exception {
+		byte[] mth = TestFiles.mth(false);
+		Scene scene = analyze(TestFiles.write(dir, "engine.mth", mth));
+		select(scene, 0);
+		Files.deleteIfExists(AUDIO_OUT);
+		player().setRepeats(2);
+		assertEquals(List.of(true, false), play(scene));
+		assertEquals(List.of(true, false), play(scene));
+		byte[] once = stereo(decode(Arrays.copyOfRange(mth, 32768, 32868), 0x050010));
+		ByteArrayOutputStream thrice = new ByteArrayOutputStream();
+		for (int i = 0; i < 3; i++) {
+			thrice.write(once);
+		}
+		assertArrayEquals(thrice.toByteArray(), played());
+	}
+
+	@Test
+	void interleaveOffsetKeepsChannelTwoInItsSlots() throws Exception {
+		byte[] mth = TestFiles.mth(false);
+		Scene scene = analyze(TestFiles.write(dir, "engine.mth", mth));
+		select(scene, 0);
+		onFx(() -> { ((Slider) scene.getRoot().lookup(".slider")).setValue(50); return null; });
+		Files.deleteIfExists(AUDIO_OUT);
+		assertEquals(List.of(true, false), play(scene));
+		assertArrayEquals(stereo(decode(Arrays.copyOfRange(mth, 32768, 32868), 0x050010), 48), played());
+	}
+
+	@Test
+	void adpcmPlaysMonoDecodedSamplesWhateverTheFeaturesSay() throws Exception {
+		byte[] mth = TestFiles.mth(false);
+		Scene scene = analyze(TestFiles.write(dir, "engine.mth", mth));
+		ClipDescription clip = table(scene).getItems().get(0);
+		ProtoSoundAudioFeatures features = new ProtoSoundAudioFeatures(ProtoSoundEncoding.ADPCM, 4, 11025, 2,
+				Signage.unsigned, ByteOrdering.LITTLE_ENDIAN, "test", 0x0B);
+		EventProtoSoundPlayer player = player();
+		Files.deleteIfExists(AUDIO_OUT);
+		assertEquals(List.of(true, false), play(scene, () -> {
+			player.setPlayAsStereo(false);
+			player.play(clip, features);
+		}));
+		assertEquals(1, clip().getFormat().getChannels());
+		assertArrayEquals(littleEndian(decode(Arrays.copyOfRange(mth, 32768, 32868), 0x050010)), played());
 	}
 
 	@Test
@@ -339,6 +420,10 @@ class ADPCMWindowTest {
 		select(scene, 0);
 		onFx(() -> { button(scene, "Play").fire(); button(scene, "Stop").fire(); return null; });
 		assertFalse(clip().isRunning());
+		// the button follows the clip's events on the JavaFX thread
+		for (int i = 0; i < 100 && onFx(() -> button(scene, "Play").isDisabled()); i++) {
+			Thread.sleep(50);
+		}
 		assertFalse(onFx(() -> button(scene, "Play").isDisabled()));
 	}
 
@@ -377,7 +462,7 @@ class ADPCMWindowTest {
 		assertEquals(5512f, clip().getFormat().getSampleRate());
 		select(scene, 3);
 		onFx(() -> { button(scene, "Save").fire(); return null; });
-		assertEquals(132, Files.size(dir.resolve("clipdata/clip_003_from_pcm24.pcm16")));
+		assertEquals(134, Files.size(dir.resolve("clipdata/clip_003_from_pcm24.pcm16")));
 		assertFalse(Files.exists(dir.resolve("clipdata/clip_003_from_adpcm.pcm16")));
 	}
 }

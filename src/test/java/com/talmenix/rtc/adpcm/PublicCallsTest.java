@@ -34,6 +34,19 @@ class PublicCallsTest {
 	}
 
 	@Test
+	void polledPlayerPlaysAdpcmAsDecodedMonoWhateverTheFeaturesSay() throws Exception {
+		byte[] mth = TestFiles.mth(false);
+		ProtoSoundGeneric sound = new ProtoSoundGeneric();
+		sound.analyze(TestFiles.write(dir, "engine.mth", mth).toString());
+		Path out = Path.of("target/audio-out.raw");
+		Files.deleteIfExists(out);
+		new PolledProtoSoundPlayer().play(sound.getClipDescriptions().get(0), new ProtoSoundAudioFeatures(ProtoSoundEncoding.ADPCM, 4,
+				11025, 2, Signage.signed, ByteOrdering.LITTLE_ENDIAN, "test", 0x0B));
+		// this player decodes from a zero state
+		assertArrayEquals(ADPCMWindowTest.littleEndian(ADPCMWindowTest.decode(Arrays.copyOfRange(mth, 32768, 32868), 0)), Files.readAllBytes(out));
+	}
+
+	@Test
 	void protoSound3ReadsTheMthOfAZip() throws Exception {
 		byte[] mth = TestFiles.mth(true);
 		ProtoSound3 sound = new ProtoSound3();
