@@ -305,6 +305,14 @@ class ADPCMWindowTest {
 		return Files.readAllBytes(AUDIO_OUT);
 	}
 
+	private static byte[] thrice(byte[] once) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < 3; i++) {
+			out.writeBytes(once);
+		}
+		return out.toByteArray();
+	}
+
 	/** Decoded 16-bit samples as the device gets them: little-endian, and doubled with channel 2 100 bytes late. */
 	private static byte[] stereo(byte[] pcm16) {
 		return stereo(pcm16, 100);
@@ -357,11 +365,7 @@ class ADPCMWindowTest {
 		assertEquals(List.of(true, false), play(scene));
 		assertEquals(List.of(true, false), play(scene));
 		byte[] once = stereo(decode(Arrays.copyOfRange(mth, 32768, 32868), 0x050010));
-		ByteArrayOutputStream thrice = new ByteArrayOutputStream();
-		for (int i = 0; i < 3; i++) {
-			thrice.write(once);
-		}
-		assertArrayEquals(thrice.toByteArray(), played());
+		assertArrayEquals(thrice(once), played());
 	}
 
 	@Test
@@ -407,11 +411,7 @@ class ADPCMWindowTest {
 		Files.deleteIfExists(AUDIO_OUT);
 		assertEquals(List.of(true, false), play(scene));
 		byte[] once = stereo(decode(Arrays.copyOfRange(mth, 33050, 33101), 0x0A1234));
-		ByteArrayOutputStream thrice = new ByteArrayOutputStream();
-		for (int i = 0; i < 3; i++) {
-			thrice.write(once);
-		}
-		assertArrayEquals(thrice.toByteArray(), played());
+		assertArrayEquals(thrice(once), played());
 	}
 
 	@Test
