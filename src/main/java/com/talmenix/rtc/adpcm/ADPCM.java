@@ -89,7 +89,7 @@ public class ADPCM extends Application {
 	/**
 	 * The button that adds an engine image.
 	 */
-	private Button playEntireFileButton;
+	private Button addImageButton;
 
 	/**
 	 * Automatically set certain values, like SM Init and Repeat times.
@@ -140,10 +140,10 @@ public class ADPCM extends Application {
 	private Button stopButton;
 
 	/**
-	 * The go and get the dev gaps button.
+	 * The go and get the dev caps button.
 	 */
 	@SuppressWarnings("unused")
-	private Button getDevGapsButton;
+	private Button getDevCapsButton;
 
 	/**
 	 * Button to play a repeating segment.
@@ -501,15 +501,15 @@ public class ADPCM extends Application {
 		browseButton.setOnAction(new SoundFileSelect(filenameField, soundFileChooser, stage));	
 		contentPane.getChildren().add(browseButton);
 
-		playEntireFileButton = new Button();
-		playEntireFileButton
+		addImageButton = new Button();
+		addImageButton
 				.setTooltip(new Tooltip("Show MTH engine image."));
-		playEntireFileButton.setLayoutX(700.0);
-		playEntireFileButton.setLayoutY(360.0);
-		playEntireFileButton.setMnemonicParsing(false);
-		playEntireFileButton.setText("Add Image");
-		playEntireFileButton.setOnAction(new ImageFileSelect(imageFileChooser, contentPane, stage));
-		contentPane.getChildren().add(playEntireFileButton);
+		addImageButton.setLayoutX(700.0);
+		addImageButton.setLayoutY(360.0);
+		addImageButton.setMnemonicParsing(false);
+		addImageButton.setText("Add Image");
+		addImageButton.setOnAction(new ImageFileSelect(imageFileChooser, contentPane, stage));
+		contentPane.getChildren().add(addImageButton);
 
 		// An empty saved path means no image was chosen before, and then no image pane is built at
 		// startup.
@@ -791,8 +791,8 @@ public class ADPCM extends Application {
 				.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ClipDescription, String>>() {
 					@Override
 					public void handle(TableColumn.CellEditEvent<ClipDescription, String> event) {
-						ClipDescription something = event.getRowValue();
-						something.setRate((String) event.getNewValue());
+						ClipDescription clip = event.getRowValue();
+						clip.setRate((String) event.getNewValue());
 
 					}
 				});
@@ -814,8 +814,8 @@ public class ADPCM extends Application {
 				.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ClipDescription, String>>() {
 					@Override
 					public void handle(TableColumn.CellEditEvent<ClipDescription, String> event) {
-						ClipDescription something = event.getRowValue();
-						something.setEncoding((String) event.getNewValue());
+						ClipDescription clip = event.getRowValue();
+						clip.setEncoding((String) event.getNewValue());
 					}
 				});
 

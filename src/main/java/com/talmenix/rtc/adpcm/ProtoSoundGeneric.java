@@ -363,8 +363,8 @@ public class ProtoSoundGeneric extends AbstractProtoSound {
      */
     public int getClipsWithSound() {
         int clips = 0;
-        for (ClipDescription something : getClipDescriptions()) {
-            if (something.getMysteryDataField() != null) {
+        for (ClipDescription clip : getClipDescriptions()) {
+            if (clip.getMysteryDataField() != null) {
                 clips++;
             }
         }
