@@ -18,11 +18,11 @@ public class MTHSoundFileParser
     private ByteBuffer sbb;
 
     private Path pathToSoundFile;
-    private String pathToFoundFile;
+    private String soundFilename;
 
     public MTHSoundFileParser(String pathToSoundFile)
         {
-        this.pathToFoundFile = pathToSoundFile;
+        this.soundFilename = pathToSoundFile;
         }
 
     /**
@@ -162,7 +162,7 @@ public class MTHSoundFileParser
 
     private void openSoundFile()
     {
-    pathToSoundFile = Paths.get(pathToFoundFile);
+    pathToSoundFile = Paths.get(soundFilename);
     }
 
 

@@ -123,64 +123,64 @@ public class ClipDescription {
 		return indexStringProperty.get();
 	}
 
-	public void setIndexStringProperty(String fName) {
-		indexStringProperty.set(fName);
+	public void setIndexStringProperty(String text) {
+		indexStringProperty.set(text);
 	}
 	
 	public String getStartStringProperty() {
 		return startStringProperty.get();
 	}
 
-	public void setStartStringProperty(String fName) {
-		startStringProperty.set(fName);
+	public void setStartStringProperty(String text) {
+		startStringProperty.set(text);
 	}
 	
 	public String getEndStringProperty() {
 		return endStringProperty.get();
 	}
 
-	public void setEndStringProperty(String fName) {
-		endStringProperty.set(fName);
+	public void setEndStringProperty(String text) {
+		endStringProperty.set(text);
 	}
 	
 	public String getEndRepeatStringProperty() {
 		return endRepeatStringProperty.get();
 	}
 
-	public void setEndRepeatStringProperty(String fName) {
-		endRepeatStringProperty.set(fName);
+	public void setEndRepeatStringProperty(String text) {
+		endRepeatStringProperty.set(text);
 	}
 	
 	public String getStartRepeatStringProperty() {
 		return startRepeatStringProperty.get();
 	}
 
-	public void setStartRepeatStringProperty(String fName) {
-		startRepeatStringProperty.set(fName);
+	public void setStartRepeatStringProperty(String text) {
+		startRepeatStringProperty.set(text);
 	}
 	
 	public String getSoundStateMachineInitStringProperty() {
 		return soundStateMachineInitStringProperty.get();
 	}
 
-	public void setSoundStateMachineInitStringProperty(String fName) {
-		soundStateMachineInitStringProperty.set(fName);
+	public void setSoundStateMachineInitStringProperty(String text) {
+		soundStateMachineInitStringProperty.set(text);
 	}
 	
 	public String getClipLengthStringProperty() {
 		return clipLengthStringProperty.get();
 	}
 	
-	public void setClipLengthStringProperty(String fName) {
-		clipLengthStringProperty.set(fName);
+	public void setClipLengthStringProperty(String text) {
+		clipLengthStringProperty.set(text);
 	}
 	
 	public String getMysteryDataFieldStringProperty() {
 		return mysteryDataFieldStringProperty.get();
 	}
 
-	public void setMysteryDataFieldStringProperty(String fName) {
-		mysteryDataFieldStringProperty.set(fName);
+	public void setMysteryDataFieldStringProperty(String text) {
+		mysteryDataFieldStringProperty.set(text);
 	}
 	
 	public void setRate(String rateStr) {

@@ -163,15 +163,15 @@ public class ProtoSoundGeneric extends AbstractProtoSound {
             if (magicCode == null) continue;
 
             // Always checks the PS3 table, since only that table holds PCM codes.
-            ProtoSoundAudioFeatures test = psAudioFeatureMap.getPS3(cd.getMysteryDataField());
-            if (test == null) {
+            ProtoSoundAudioFeatures ps3Features = psAudioFeatureMap.getPS3(cd.getMysteryDataField());
+            if (ps3Features == null) {
                 System.err.println("There's no audio feature for this magic code [" + cd.getMysteryDataField() + "]");
                 continue;
             }
 
             // One PCM clip is enough. A file whose codes are all ADPCM stays PS2, even when those
             // codes also exist in the PS3 table.
-            if (test.getEncoding() == ProtoSoundEncoding.PCM) {
+            if (ps3Features.getEncoding() == ProtoSoundEncoding.PCM) {
                 myProtoSoundType = ProtoSoundType.PS3;
                 break;
             }

@@ -18,12 +18,12 @@ public class ZipFileReader
      * Decodes every entry ending in ".jpg" (any case) in archive order. Other extensions, such as
      * ".jpeg", are skipped. Returns an empty list when no entry matches.
      */
-    public List<Image> zipFileGetImages(String zipProtoSoundFilename) throws IOException
+    public List<Image> zipFileGetImages(String zipImageFilename) throws IOException
         {
         List<Image> images = new ArrayList<>();
 
         // The zip file, and with it any entry's stream, is closed however the read ends.
-        try (ZipFile zipFile = new ZipFile(zipProtoSoundFilename))
+        try (ZipFile zipFile = new ZipFile(zipImageFilename))
             {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
