@@ -68,7 +68,7 @@ public class FileSoundWriter {
 
 	/**
 	 * Converts buffer 0 to 16-bit PCM and writes it. The file name and the conversion are chosen
-	 * by play().
+	 * by writeConverted().
 	 */
 	public void writePCM(ProtoSoundAudioFeatures pAudioFeatures) {
 		if (clipDescription.getClipByteBuffers().size() < 1) {
@@ -78,7 +78,7 @@ public class FileSoundWriter {
 		}
 
 		ByteBuffer clip_sound_buffer = (ByteBuffer) clipDescription.getClipByteBuffers().get(0);
-		play("", clip_sound_buffer, clipDescription, pAudioFeatures);
+		writeConverted("", clip_sound_buffer, clipDescription, pAudioFeatures);
 	}
 
 	public void writeSubclipRawBytes() {
@@ -127,7 +127,7 @@ public class FileSoundWriter {
 		}
 
 		ByteBuffer clip_sound_buffer = (ByteBuffer) clipDescription.getClipByteBuffers().get(1);
-		play("_subclip", clip_sound_buffer, clipDescription, pAudioFeatures);
+		writeConverted("_subclip", clip_sound_buffer, clipDescription, pAudioFeatures);
 	}
 
 	/**
@@ -174,22 +174,22 @@ public class FileSoundWriter {
 	 * converted as PCM even when ADPCM is asked for. A requested encoding other than ADPCM or PCM
 	 * writes no file.
 	 */
-	private void play(String prefix, ByteBuffer clip_sound_buffer, ClipDescription clipDescription, ProtoSoundAudioFeatures pAudioFeatures) 
+	private void writeConverted(String prefix, ByteBuffer clip_sound_buffer, ClipDescription clipDescription, ProtoSoundAudioFeatures pAudioFeatures) 
 	{
 		if (pAudioFeatures.getEncoding() == ProtoSoundEncoding.ADPCM) {
 			if (clipDescription.getEncoding().equals("PCM")) {
 				System.out.println("Encoding: Replacing original clip rate ==> ADPCM with from tableview ==> PCM");
-				playPCM(prefix, clip_sound_buffer, clipDescription, pAudioFeatures);
+				writeFromPCM24(prefix, clip_sound_buffer, clipDescription, pAudioFeatures);
 			} else {
-				playADPCM(prefix, clip_sound_buffer, clipDescription, pAudioFeatures);
+				writeFromADPCM(prefix, clip_sound_buffer, clipDescription, pAudioFeatures);
 			}
 
 		} else if (pAudioFeatures.getEncoding() == ProtoSoundEncoding.PCM) {
 			if (clipDescription.getEncoding().equals("ADPCM")) {
 				System.out.println("Encoding: Replacing original clip rate ==> PCM with from tableview ==> ADPCM");
-				playADPCM(prefix, clip_sound_buffer, clipDescription, pAudioFeatures);
+				writeFromADPCM(prefix, clip_sound_buffer, clipDescription, pAudioFeatures);
 			} else {
-				playPCM(prefix, clip_sound_buffer, clipDescription, pAudioFeatures);
+				writeFromPCM24(prefix, clip_sound_buffer, clipDescription, pAudioFeatures);
 			}
 
 		} else {
@@ -204,7 +204,7 @@ public class FileSoundWriter {
 	 * to the next, so their order matters. 100 input bytes give 200 samples, which is 400 output
 	 * bytes.
 	 */
-	private void playADPCM(String prefix, ByteBuffer clip_sound_buffer, ClipDescription clipDescription, ProtoSoundAudioFeatures pAudioFeatures) 
+	private void writeFromADPCM(String prefix, ByteBuffer clip_sound_buffer, ClipDescription clipDescription, ProtoSoundAudioFeatures pAudioFeatures) 
 	{
 		byte[] adpcm4_sound_bytes = clip_sound_buffer.array();
 
@@ -258,7 +258,7 @@ public class FileSoundWriter {
 	 * 9 input bytes give 3 samples, which is 6 output bytes. A trailing 1 or 2 bytes that do not
 	 * fill a sample are dropped.
 	 */
-	private void playPCM(String prefix, ByteBuffer clip_sound_buffer, ClipDescription clipDescription, ProtoSoundAudioFeatures pAudioFeatures) 
+	private void writeFromPCM24(String prefix, ByteBuffer clip_sound_buffer, ClipDescription clipDescription, ProtoSoundAudioFeatures pAudioFeatures) 
 	{
 		byte[] pcm24_sound_bytes = clip_sound_buffer.array(); 
 		int numSamples = pcm24_sound_bytes.length / 3;
