@@ -612,10 +612,10 @@ public class ADPCM extends Application {
 
 		// Sample rates offered in the Rate column's combo box, in samples per second.
 		ObservableList<String> rateChoice = FXCollections.observableArrayList(
-				new String("5512"), new String("8000"), new String("11025"),
-				new String("16000"), new String("22050"), new String("44100"));
+				"5512", "8000", "11025",
+				"16000", "22050", "44100");
 		ObservableList<String> encodingChoice = FXCollections
-				.observableArrayList(new String("ADPCM"), new String("PCM"));
+				.observableArrayList("ADPCM", "PCM");
 
 		// The table shows this list itself, so clearing and analyzing the clips refills the table
 		// in place without rebinding.
@@ -792,7 +792,7 @@ public class ADPCM extends Application {
 					@Override
 					public void handle(TableColumn.CellEditEvent<ClipDescription, String> event) {
 						ClipDescription clip = event.getRowValue();
-						clip.setRate((String) event.getNewValue());
+						clip.setRate(event.getNewValue());
 
 					}
 				});
@@ -815,7 +815,7 @@ public class ADPCM extends Application {
 					@Override
 					public void handle(TableColumn.CellEditEvent<ClipDescription, String> event) {
 						ClipDescription clip = event.getRowValue();
-						clip.setEncoding((String) event.getNewValue());
+						clip.setEncoding(event.getNewValue());
 					}
 				});
 
@@ -1081,12 +1081,12 @@ public class ADPCM extends Application {
 					// An empty clip greys every cell in its row. Otherwise the value 0xFFFFFFFF is
 					// greyed only in rows whose clip has no repeats.
 					if (item != null
-							&& ((ClipDescription) getTableRow().getItem())
+							&& getTableRow().getItem()
 									.isEmpty()) {
 						setTextFill(javafx.scene.paint.Color.LIGHTGRAY);
 						setText(item);
 					} else if (item != null && item.equals("0xFFFFFFFF")
-							&& ((ClipDescription) getTableRow().getItem())
+							&& getTableRow().getItem()
 									.hasNoRepeats()) {
 						setTextFill(javafx.scene.paint.Color.LIGHTGRAY);
 						setText(item);

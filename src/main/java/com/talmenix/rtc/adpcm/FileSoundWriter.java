@@ -33,7 +33,7 @@ public class FileSoundWriter {
 			return;
 		}
 
-		ByteBuffer clip_sound_buffer = (ByteBuffer) clipDescription.getClipByteBuffers().get(0);
+		ByteBuffer clip_sound_buffer = clipDescription.getClipByteBuffers().get(0);
 		File rawFile = new File(clipBaseDir, "clip_" + String.format("%03d", currentTableIndex) + ".raw");
 		System.out.println("Writing clip's bytes to file --> " + rawFile.getAbsolutePath());
 
@@ -77,7 +77,7 @@ public class FileSoundWriter {
 			return;
 		}
 
-		ByteBuffer clip_sound_buffer = (ByteBuffer) clipDescription.getClipByteBuffers().get(0);
+		ByteBuffer clip_sound_buffer = clipDescription.getClipByteBuffers().get(0);
 		writeConverted("", clip_sound_buffer, clipDescription, pAudioFeatures);
 	}
 
@@ -90,7 +90,7 @@ public class FileSoundWriter {
 		}
 
 		// Buffer 1 holds the subclip, and its file name gets a _subclip suffix.
-		ByteBuffer clip_sound_buffer = (ByteBuffer) clipDescription.getClipByteBuffers().get(1);
+		ByteBuffer clip_sound_buffer = clipDescription.getClipByteBuffers().get(1);
 		File rawFile = new File(clipBaseDir, "clip_" + String.format("%03d", currentTableIndex) + "_subclip" + ".raw");
 		System.out.println("Writing subclip's bytes to file --> " + rawFile.getAbsolutePath());
 	
@@ -126,7 +126,7 @@ public class FileSoundWriter {
 			return;
 		}
 
-		ByteBuffer clip_sound_buffer = (ByteBuffer) clipDescription.getClipByteBuffers().get(1);
+		ByteBuffer clip_sound_buffer = clipDescription.getClipByteBuffers().get(1);
 		writeConverted("_subclip", clip_sound_buffer, clipDescription, pAudioFeatures);
 	}
 
@@ -208,7 +208,7 @@ public class FileSoundWriter {
 	{
 		byte[] adpcm4_sound_bytes = clip_sound_buffer.array();
 
-		ImaState state = new ImaState(clipDescription.getSoundStateMachineInit().intValue());
+		ImaState state = new ImaState(clipDescription.getSoundStateMachineInit());
 		int numSamples = adpcm4_sound_bytes.length;
 		byte[] pcm16_sound_bytes = new byte[numSamples * 2 * 2];
 		ImaADPCM adpcm2pcm = new ImaADPCM();

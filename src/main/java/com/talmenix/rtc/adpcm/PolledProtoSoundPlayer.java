@@ -2,7 +2,6 @@ package com.talmenix.rtc.adpcm;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -78,7 +77,7 @@ public class PolledProtoSoundPlayer implements ProtoSoundPlayer
 
 		// Decodes starting from index 0 and previous value 0. Each byte holds two codes, high
 		// nibble first, and yields four output bytes.
-		byte[] adpcm4_sound_bytes = ((ByteBuffer) clip.getClipByteBuffers().get(0)).array();
+		byte[] adpcm4_sound_bytes = clip.getClipByteBuffers().get(0).array();
 		ImaState state = new ImaState(0,0);
 		int numSamples = adpcm4_sound_bytes.length;
 		byte[] pcm16_sound_bytes = new byte[numSamples * 2 * 2];
@@ -126,7 +125,7 @@ public class PolledProtoSoundPlayer implements ProtoSoundPlayer
 
 	private void playPCM(ClipDescription clip, ProtoSoundAudioFeatures pAudioFeatures) 
 	{
-		byte[] pcm24_sound_bytes = ((ByteBuffer) clip.getClipByteBuffers().get(0)).array();
+		byte[] pcm24_sound_bytes = clip.getClipByteBuffers().get(0).array();
 	
 		System.out.println("Retrieved this many bytes of 24 bit pcm clip --> " + pcm24_sound_bytes.length);
 
@@ -163,8 +162,8 @@ public class PolledProtoSoundPlayer implements ProtoSoundPlayer
 		} 
 
 		int channels = pAudioFeatures.getChannels();
-		boolean signed = ((pAudioFeatures.getSignage() == Signage.signed) ? true : false);
-		boolean bigEndian = ((pAudioFeatures.getByteOrder() == ByteOrdering.BIG_ENDIAN) ? true : false);
+		boolean signed = pAudioFeatures.getSignage() == Signage.signed;
+		boolean bigEndian = pAudioFeatures.getByteOrder() == ByteOrdering.BIG_ENDIAN;
 
 		play(pcm16_sound_bytes, rate, channels, signed, bigEndian);
 	}
