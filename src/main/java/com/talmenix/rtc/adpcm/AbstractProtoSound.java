@@ -66,7 +66,6 @@ public abstract class AbstractProtoSound implements ProtoSound {
         // multi-byte reads.
         psbb.order(ByteOrder.BIG_ENDIAN);
 
-        int clipsFoundCount = 1;
         int clipIndex = 0;
 
         // Every record adds exactly one ClipDescription, unused ones included, so the clip index

@@ -234,9 +234,7 @@ public class ClipDescription {
 	 * change the result.
 	 */
 	public boolean isEmpty() {
-		boolean res = false;
-		
-		res =  (startStringProperty.get().equals("0xFFFFFFFF") &&
+		boolean res = (startStringProperty.get().equals("0xFFFFFFFF") &&
 				   endStringProperty.get().equals("0xFFFFFFFF") &&
 				   startRepeatStringProperty.get().equals("0xFFFFFFFF") &&
 				   endRepeatStringProperty.get().equals("0xFFFFFFFF") &&

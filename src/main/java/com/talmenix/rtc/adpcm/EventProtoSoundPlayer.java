@@ -325,7 +325,6 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 			}
 		}
 		
-		pAudioFeatures.getChannels();
 		// The features' channel count is ignored here, because the buffer built above always holds
 		// two channels.
 		final int channels = 2;	// Faux stereo always plays two channels
@@ -425,7 +424,6 @@ public class EventProtoSoundPlayer  implements ProtoSoundPlayer
 			}
 		}
 		
-		pAudioFeatures.getChannels();
 		final int channels = 2;	// Faux stereo always plays two channels
 		final boolean signed = pAudioFeatures.getSignage() == Signage.signed;			// If false, we assume we want unsigned data to be played
 		final boolean bigEndian = pAudioFeatures.getByteOrder() == ByteOrdering.BIG_ENDIAN;		// If false, we assume the sound will be played at little endian	

@@ -33,8 +33,7 @@ public class ProtoSoundGeneric extends AbstractProtoSound {
      * True when at least one clip description exists, with or without a magic code.
      */
     public boolean hasProtoSound() {
-         if(getClipDescriptions().size() >  0) return true;
-         return false;
+        return getClipDescriptions().size() > 0;
     }
 
     /**
@@ -130,9 +129,9 @@ public class ProtoSoundGeneric extends AbstractProtoSound {
             Integer mdf = clip.getMysteryDataField();
             // Clips without a magic code keep their rate and encoding as they were.
             if (mdf != null) {
-                ProtoSoundAudioFeatures paf = super.getAudioFeatures(myProtoSoundType, clip.getMysteryDataField());
+                ProtoSoundAudioFeatures paf = super.getAudioFeatures(myProtoSoundType, mdf);
                 if (paf == null) {
-                    System.err.println("Unable to set audio features (rate) of clip descriptions during parse phase... magic code not found [" + myProtoSoundType + "] -- [" + clip.getMysteryDataField() + "]");
+                    System.err.println("Unable to set audio features (rate) of clip descriptions during parse phase... magic code not found [" + myProtoSoundType + "] -- [" + mdf + "]");
                     // A missing entry skips only this clip; the remaining clips are still filled.
                     continue;
                 }
@@ -163,9 +162,9 @@ public class ProtoSoundGeneric extends AbstractProtoSound {
             if (magicCode == null) continue;
 
             // Always checks the PS3 table, since only that table holds PCM codes.
-            ProtoSoundAudioFeatures ps3Features = psAudioFeatureMap.getPS3(cd.getMysteryDataField());
+            ProtoSoundAudioFeatures ps3Features = psAudioFeatureMap.getPS3(magicCode);
             if (ps3Features == null) {
-                System.err.println("There's no audio feature for this magic code [" + cd.getMysteryDataField() + "]");
+                System.err.println("There's no audio feature for this magic code [" + magicCode + "]");
                 continue;
             }
 

@@ -51,7 +51,7 @@ public class WindowsRegistry implements MetaDataRegistry
 
                 if (keyStart >= 0)
                     {
-                    String   wholeLine = output.substring(output.indexOf(key));
+                    String   wholeLine = output.substring(keyStart);
                     String[] splits    = wholeLine.split("\\s+");
 
 
