@@ -60,7 +60,7 @@ public class ADPCM_Player {
 	  int offsetLo = buffer[2] & 0xFF;
 	  // The byte offset is halved to count 16-bit words. For example, frame 2 with offset 0x01
 	  // 0x00 gives 32768 + 32768 + 128 = 65664.
-	  return 32768 + (frame - 1) * 32768 + ((offsetHi * 256 + offsetLo) >> 1); /* All addresses are 16 bits wide!! */
+	  return AbstractProtoSound.samplesAddressStart + (frame - 1) * AbstractProtoSound.frameSize + ((offsetHi * 256 + offsetLo) >> 1); /* All addresses are 16 bits wide!! */
 	}
 
 	void StopButton2Click()
