@@ -181,9 +181,8 @@ public class PolledProtoSoundPlayer implements ProtoSoundPlayer
 			System.err.println("Failed to create audio clip -- unable to play sound --> " + e.getMessage());
 			return;
 		}
-		AudioInputStream ais = null;
 		// The length is given in frames, two bytes for each channel.
-		ais = new AudioInputStream(bais, pcm, pcm_sound_bytes.length / pcm.getFrameSize());
+		AudioInputStream ais = new AudioInputStream(bais, pcm, pcm_sound_bytes.length / pcm.getFrameSize());
 		
 		boolean fatalError = false;
 		try 
